@@ -8,11 +8,15 @@ import com.sun.jna.Structure;
  * reordering, adding or removing a field shifts every later offset the native library reads.
  * String fields are passed as native char pointers.
  */
+@Structure.FieldOrder({"cbSize", "strInterface", "NInterfaces", "uiChannel", "strDevice", "strPWD", "BAFOptionBit",
+	"strExtFreq", "strSpeed", "nAutoBaudrate", "nTxFast", "nAlternateTx", "nKLine", "nASCCAN", "strHexFileName",
+	"StartAddress", "EndAddress", "returnValue", "bConnected", "strFlashSize", "FlashStartAddress", "FlashEndAddress",
+	"RAMStartAddress", "RAMSize", "progressCallback", "eventCallback", "hProgramThread", "hProgramThreadRunning"})
 public class ConnectionInfo extends Structure {
 
 	/**
-	 * Meant to hold size(), the same way FlasherTargets fills cbSize, so the native side can tell
-	 * which layout it was given.
+	 * Holds size(), set by FlasherInterfaces.CreateConnection the same way FlasherTargets fills
+	 * cbSize, so the native side can tell which layout it was given.
 	 */
 	public int    cbSize;                      // Structure size (to check what version of structure is being used)
 	public String strInterface;                // Drivers Interface (ex TCP/IP)

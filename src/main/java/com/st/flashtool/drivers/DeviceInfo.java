@@ -2,6 +2,10 @@ package com.st.flashtool.drivers;
 
 import com.sun.jna.Structure;
 
+@Structure.FieldOrder({"cbSize", "name", "nParametersUART", "ParametersBaseAddressUART", "nParametersCAN",
+	"ParametersBaseAddressCAN", "RAMStartAddress", "RAMSize", "flashStartAddress", "flashEndAddress", "flashSize",
+	"flashMirroredPresent", "flashMirroredStartAddress", "flashMirroredEndAddress", "flashNumBlocks", "BlockName",
+	"BlockStartAddress", "BlockEndAddress", "BlockMirroredMask"})
 public class DeviceInfo extends Structure {
 		
 	public int     cbSize;

@@ -130,6 +130,7 @@ public class FlasherInterfaces {
     public static ConnectionInfo CreateConnection( String strInterface ) {
     	if (ci == null) {
         	ci = new ConnectionInfo();
+        	ci.cbSize = ci.size();
         }
         return(ci);
     }	
