@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.Map;
 
 import org.apache.felix.atomos.Atomos;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.launch.Framework;
 
@@ -30,8 +31,8 @@ public class Host {
 	}
 
 	/** Installs and starts the plug-in in folder form at the given path. */
-	public static org.osgi.framework.Bundle install(String folder) throws Exception {
-		org.osgi.framework.Bundle bundle = context.installBundle("reference:" + new File(folder).getAbsoluteFile().toURI());
+	public static Bundle install(String folder) throws Exception {
+		Bundle bundle = context.installBundle("reference:" + new File(folder).getAbsoluteFile().toURI());
 		bundle.start();
 		return bundle;
 	}
