@@ -13,7 +13,8 @@ public class Example {
 	public static void main(String[] args) throws Exception {
 		Host.start();
 
-		System.out.println("Interfaces: " + Arrays.toString(FlasherInterfaces.getInterfacesArray())
+		String[] interfaces = FlasherInterfaces.getInterfacesArray();
+		System.out.println("Interfaces: " + Arrays.toString(interfaces)
 				+ ", count " + FlasherInterfaces.getNInterfaces());
 
 		for (DeviceInfo device : new FlasherTargets().getDevicesList()) {
@@ -25,7 +26,7 @@ public class Example {
 					+ device.BlockStartAddress[0] + "-" + device.BlockEndAddress[0]);
 		}
 
-		ConnectionInfo ci = FlasherInterfaces.CreateConnection(FlasherInterfaces.getInterfacesArray()[0]);
+		ConnectionInfo ci = FlasherInterfaces.CreateConnection(interfaces[0]);
 		ci.progressCallback = (stage, nPercent) -> System.out.println("Erase progress: " + nPercent + "%");
 		SPCFlasherConnectDll dll = SPCFlasherConnectDll.INSTANCE;
 		ErrorsDescription errors = new ErrorsDescription();

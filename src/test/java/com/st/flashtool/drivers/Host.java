@@ -17,7 +17,7 @@ public class Host {
 
 	private static BundleContext context;
 
-	public static synchronized BundleContext start() throws Exception {
+	public static synchronized void start() throws Exception {
 		if (context == null) {
 			System.setProperty("eclipse.launcher", "C:\\eclipse\\eclipse.exe");
 			Framework framework = Atomos.newAtomos().newFramework(Map.of(
@@ -27,7 +27,6 @@ public class Host {
 			context = framework.getBundleContext();
 			install("com.st.flashtool.resources");
 		}
-		return context;
 	}
 
 	/** Installs and starts the plug-in in folder form at the given path. */
