@@ -3,6 +3,7 @@ package com.st.flashtool.drivers;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
+import java.io.File;
 import java.util.Properties;
 
 import org.eclipse.swt.SWT;
@@ -44,7 +45,8 @@ public class FlasherInterfaces {
     	}
     	
     	String strLibPath = obj.toString();
-    	// Add the executable folder to the library path if not already included
+    	// Add the executable folder to the library path if not already included. The JVM reads the
+    	// path once at start, so loadLibrary below loads from that folder what the path lacks.
      	if( !strLibPath.contains(eclipseExecutablePath) ) {
      		strLibPath = strLibPath + ";" + eclipseExecutablePath;
      	}     	
@@ -54,17 +56,17 @@ public class FlasherInterfaces {
     	try{
             // All loads share one try, so the first UnsatisfiedLinkError skips the remaining
             // libraries.
-            System.loadLibrary("DriverGUI");
-	        System.loadLibrary("UCCANSPC5CONNECT_drv");
-	        System.loadLibrary("UCUARTFTDI_drv");
-	        System.loadLibrary("UCUARTPC_drv");
+            loadLibrary("DriverGUI", eclipseExecutablePath);
+	        loadLibrary("UCCANSPC5CONNECT_drv", eclipseExecutablePath);
+	        loadLibrary("UCUARTFTDI_drv", eclipseExecutablePath);
+	        loadLibrary("UCUARTPC_drv", eclipseExecutablePath);
         
-	        System.loadLibrary("UCTDataTree1");
-	        System.loadLibrary("UCEngine1");
-	        System.loadLibrary("UCDRV_FTDI");
-	        System.loadLibrary("UCDRV_HybridCom1");
-	        System.loadLibrary("UCDRV_SPC5_Connect");
-	        System.loadLibrary("SFPConnect");
+	        loadLibrary("UCTDataTree1", eclipseExecutablePath);
+	        loadLibrary("UCEngine1", eclipseExecutablePath);
+	        loadLibrary("UCDRV_FTDI", eclipseExecutablePath);
+	        loadLibrary("UCDRV_HybridCom1", eclipseExecutablePath);
+	        loadLibrary("UCDRV_SPC5_Connect", eclipseExecutablePath);
+	        loadLibrary("SFPConnect", eclipseExecutablePath);
         
 		}catch (UnsatisfiedLinkError e){
 			e.printStackTrace();					       
@@ -122,7 +124,14 @@ public class FlasherInterfaces {
 		return(interfaces);							
     }
 
-   
+    private static void loadLibrary(String libName, String folder) {
+    	try {
+    		System.loadLibrary(libName);
+    	} catch (UnsatisfiedLinkError e) {
+    		System.load(new File(folder, System.mapLibraryName(libName)).getAbsolutePath());
+    	}
+    }
+
     /**
      * Every call returns the same lazily created instance, so all callers share one connection
      * state.

@@ -15,6 +15,8 @@ class FlasherInterfacesTest {
 	@BeforeAll
 	static void startHost() throws Exception {
 		Host.start();
+		// The native libraries are found only in the launcher's folder, and only once this has loaded them.
+		FlasherInterfaces.getInterfacesArray();
 	}
 
 	@Test

@@ -19,7 +19,9 @@ public class Host {
 
 	public static synchronized void start() throws Exception {
 		if (context == null) {
-			System.setProperty("eclipse.launcher", "C:\\eclipse\\eclipse.exe");
+			// As eclipse.exe, the launcher sits in the folder of the native libraries. FlasherInterfaces
+			// cuts its path back to the last backslash, so here that folder is named "native\".
+			System.setProperty("eclipse.launcher", "target/native\\eclipse.exe");
 			Framework framework = Atomos.newAtomos().newFramework(Map.of(
 					"org.osgi.framework.storage", new File("target/osgi").getAbsolutePath(),
 					"org.osgi.framework.storage.clean", "onFirstInit"));
