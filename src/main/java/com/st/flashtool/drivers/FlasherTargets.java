@@ -203,7 +203,7 @@ public class FlasherTargets {
 	    		    	// FlashNumBlock is required: if it is absent or not decimal, parseInt
 	    		    	// throws to the outer catch and only the devices read before this one are
 	    		    	// returned. The stored count is capped at 60, so FlashNumBlock="64" stores
-	    		    	// 60, while the loop below still uses the uncapped count.
+	    		    	// 60, and the loop below fills that many blocks.
 	    		    	if (flashNumB > 60) {
 	    		    	    device.flashNumBlocks = 60; 
                         } else {
@@ -211,9 +211,9 @@ public class FlasherTargets {
                         }    	               
             	
 	    		    	// Block attributes are numbered from 0, so four blocks use
-	    		    	// FlashBlockNameN0 to FlashBlockNameN3. Each absent name or start address
+	    		    	// FlashBlockNameN0 to FlashBlockNameN3. Each absent name, start or end address
 	    		    	// becomes "N.A.".
-	    		    	for(int i = 0; i < flashNumB; i++ ) {
+	    		    	for(int i = 0; i < device.flashNumBlocks; i++ ) {
 	    		    		String FlashBlockName = String.format("FlashBlockNameN%d", i);	    		    	 
 	    		    	    if (eElement.hasAttribute(FlashBlockName)) {
 	    			            device.BlockName[i] = eElement.getAttribute(FlashBlockName);                
@@ -229,16 +229,16 @@ public class FlasherTargets {
 	    		    	    }
 	    		    
 	    		    	    String FlashBlockEndAddress = String.format("FlashBlockEndAddressN%d", i);		    		    	 
-	    		    	    if (eElement.hasAttribute(FlashBlockName)) {
+	    		    	    if (eElement.hasAttribute(FlashBlockEndAddress)) {
 	    			            device.BlockEndAddress[i] = eElement.getAttribute(FlashBlockEndAddress);                
 	    		    	    } else {
 	    		    	    	device.BlockEndAddress[i] = "N.A.";                
 	    		    	    }
 		    	            
 	    		    	    String FlashBlockMirroredMask = String.format("FlashBlockMirrorMaskN%d", i);		    		    	 
-	    		    	    if (eElement.hasAttribute(FlashBlockName)) {
+	    		    	    if (eElement.hasAttribute(FlashBlockMirroredMask)) {
 	    		    	    	String str = eElement.getAttribute(FlashBlockMirroredMask);
-	    		    	    	// An absent mask attribute reads as "" and is stored as "0x0".
+	    		    	    	// An empty mask attribute is stored as "0x0".
 	    		    	    	if ( "".equals(str) ) {
 	    		    	    		device.BlockMirroredMask[i] = "0x0";
 	    		    	    	} else {
@@ -247,7 +247,7 @@ public class FlasherTargets {
 	    		    	    } else {
 	    		    	    	device.BlockMirroredMask[i] = "0x0";                
 	    		    	    }
-	    		        } // for(int i = 0; i < flashNumB; i++ )
+	    		        } // for(int i = 0; i < device.flashNumBlocks; i++ )
 		    		
 	    		    	// A device is added only after all its attributes are read, so an error
 	    		    	// never leaves a half-filled entry in the list.

@@ -48,13 +48,14 @@ class FlasherTargetsTest {
 		Bundle bundle = Host.install(folder.getParent().toString());
 		try {
 			Files.writeString(list, "<devices><device ParametersBaseAddressUART=\"0x4000\" FlashNumBlock=\"64\""
-					+ " FlashBlockNameN63=\"last\"/></devices>");
+					+ " FlashBlockNameN59=\"last\"/></devices>");
 			DeviceInfo device = new FlasherTargets().getDevicesList().get(0);
 			assertEquals("N.A.", device.name);
 			assertEquals(0x4000, device.ParametersBaseAddressUART);
 			assertEquals(60, device.flashNumBlocks);
-			assertEquals("last", device.BlockName[63]);
-			assertEquals("N.A.", device.BlockStartAddress[63]);
+			assertEquals("last", device.BlockName[59]);
+			assertEquals("N.A.", device.BlockStartAddress[59]);
+			assertNull(device.BlockName[60]);
 
 			Files.writeString(list, "<devices><device nParametersCAN=\"0x2\" FlashNumBlock=\"1\"/></devices>");
 			assertNull(new FlasherTargets().getDevicesList());
