@@ -10,22 +10,22 @@ import com.sun.jna.ptr.PointerByReference;
 /**
  * JNA Wrapper for library <b>SFPConnect</b>
  */
-public abstract interface SPCFlasherConnectDll extends Library {
+public interface SPCFlasherConnectDll extends Library {
 	/**
 	 * Loaded when the interface is first initialized. JNA binds each method below to the exported
 	 * function of the same name, so names and parameter types must match the library.
 	 */
-	public static SPCFlasherConnectDll INSTANCE = (SPCFlasherConnectDll) Native.loadLibrary("SFPConnect", SPCFlasherConnectDll.class);
+	public static SPCFlasherConnectDll INSTANCE = Native.loadLibrary("SFPConnect", SPCFlasherConnectDll.class);
 
 	/**
 	 * Invoked from native code with the current stage and its percentage.
 	 */
-	public static abstract interface ProgressCallback extends Callback {
-		public abstract void invoke(int stage, int nPercent);
+	public static interface ProgressCallback extends Callback {
+		public void invoke(int stage, int nPercent);
 	}
 
-	public static abstract interface EventCallback extends Callback {
-		public abstract void invoke(int nEventType, int nValue);
+	public static interface EventCallback extends Callback {
+		public void invoke(int nEventType, int nValue);
 	}
 
 	/**
