@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class ErrorsDescription {
-	 static final String stringDeviceFile = "SFPErrDesc.xml";
+	 static final String stringErrorsFile = "SFPErrDesc.xml";
 	
 	 /**
 	  * Returns the description whose hex "code" attribute equals OccuredErrorCode, or the generic
@@ -28,7 +28,7 @@ public class ErrorsDescription {
 	 public String getErrorDescription(int OccuredErrorCode) {
 		 
 		String error = "Serial Flash Programmer: an error occured executing the command."; 
-		Integer ErrCode = 0;
+		int ErrCode = 0;
 		
 		// Parse the xml file and get the error desc			
 		 try {
@@ -36,7 +36,7 @@ public class ErrorsDescription {
 			 // A missing bundle or entry throws here and is caught below, so the default message
 			 // is returned.
 			 Bundle bundle = Platform.getBundle("com.st.flashtool.resources"); // return the already running plug-in
-			 URL fileURL = bundle.getEntry(stringDeviceFile);
+			 URL fileURL = bundle.getEntry(stringErrorsFile);
 			 File  fXmlFile = null;			 
 			 try {
 			 	URL resolvedFileURL = FileLocator.toFileURL(fileURL);
@@ -51,8 +51,7 @@ public class ErrorsDescription {
 			 }
 				
 			 // I check if the file exists
-			boolean bool = fXmlFile.exists();
-			if (bool) {
+			if (fXmlFile.exists()) {
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 				// With external entities turned off, the parser reads nothing beyond this file.
 				dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -76,7 +75,7 @@ public class ErrorsDescription {
 			    	}
 			    }			    	    
 			} else {				
-				System.out.println("\nSerial Flash Programmer error: An error occured opening " + stringDeviceFile + " file.");			
+				System.out.println("\nSerial Flash Programmer error: An error occured opening " + stringErrorsFile + " file.");			
 			}
 		 }catch (Exception e){
 			e.printStackTrace();
