@@ -36,7 +36,6 @@ public class FlasherInterfaces {
        
 		// Get the folder of the Eclipse executable by stripping the file name
 	    Properties pList = System.getProperties();
-	    Object obj = pList.get("java.library.path");
         String eclipseExecutablePath  = System.getProperty("eclipse.launcher");
     	// Trims back to the last backslash, so C:\eclipse\eclipse.exe becomes C:\eclipse\.
     	// eclipse.launcher must be set and contain a backslash, or this throws.
@@ -44,7 +43,7 @@ public class FlasherInterfaces {
     		eclipseExecutablePath = eclipseExecutablePath.substring(0, eclipseExecutablePath.length()-1);
     	}
     	
-    	String strLibPath = obj.toString();
+    	String strLibPath = pList.getProperty("java.library.path");
     	// Add the executable folder to the library path if not already included. The JVM reads the
     	// path once at start, so loadLibrary below loads from that folder what the path lacks.
      	if( !strLibPath.contains(eclipseExecutablePath) ) {
